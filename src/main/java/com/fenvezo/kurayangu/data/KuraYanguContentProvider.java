@@ -94,8 +94,9 @@ public class KuraYanguContentProvider extends ContentProvider {
                 throw new UnsupportedOperationException("Unknown uri " + uri);
         }
         // Observers of this URI are told about changes through notifyChange in insert, update and
-        // bulkInsert.
-        returnCursor.setNotificationUri(getContext().getContentResolver(), uri);
+        // bulkInsert. Those write ubunge only, so a jimbo's list watches the ubunge URI itself.
+        returnCursor.setNotificationUri(getContext().getContentResolver(),
+                code == UBUNGE_WITH_JIMBO ? KuraYanguContract.Ubunge.CONTENT_URI : uri);
         return returnCursor;
     }
 

@@ -22,7 +22,9 @@ public class Utility {
 
     public static final String APP_ID = "YOUR_APP_ID";
 
-    public static final String BASE_URL = "http://app.example/";
+    // The system property kurayangu.base_url points the app at another server, such as the
+    // backend stand-in on this machine.
+    public static final String BASE_URL = System.getProperty("kurayangu.base_url", "http://app.example/");
 
     public static final String TYPE_URAISI = "Raisi";
 

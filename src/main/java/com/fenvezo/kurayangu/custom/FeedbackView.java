@@ -1,0 +1,27 @@
+package com.fenvezo.kurayangu.custom;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.fenvezo.kurayangu.R;
+
+/**
+ * The tappable area laid over a text button. It takes the clicks and tints the button while it
+ * is pressed.
+ */
+public class FeedbackView extends View {
+
+    public FeedbackView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[]{android.R.attr.state_pressed},
+                new ColorDrawable(context.getResources().getColor(R.color.pressed)));
+        background.addState(new int[0], new ColorDrawable(Color.TRANSPARENT));
+        setBackgroundDrawable(background);
+        setClickable(true);
+    }
+}
