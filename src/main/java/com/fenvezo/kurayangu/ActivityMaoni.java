@@ -295,7 +295,7 @@ public class ActivityMaoni extends AppCompatActivity implements View.OnClickList
                     // Cancelling here makes AsyncTask run onCancelled instead of onPostExecute, so
                     // a missing required key or a failed request drops the whole batch rather than
                     // showing part of it.
-                    maoniLoader.cancel(true);
+                    cancel(true);
                 }
                 return returnMaoniData;
             }
@@ -391,7 +391,7 @@ public class ActivityMaoni extends AppCompatActivity implements View.OnClickList
                         returnMaoniData.add(oni);
                     }
                 } catch (Exception e) {
-                    maoniLoader.cancel(true);
+                    cancel(true);
                 }
                 return returnMaoniData;
             }

@@ -321,7 +321,7 @@ public class ActivityMaoniReply extends AppCompatActivity implements View.OnClic
                     // Cancelling here means AsyncTask calls onCancelled instead of onPostExecute.
                     // A network or JSON failure therefore shows the error text and never reaches
                     // the empty-batch branch.
-                    maoniLoader.cancel(true);
+                    cancel(true);
                 }
 
                 return returnMaoniData;
@@ -444,7 +444,7 @@ public class ActivityMaoniReply extends AppCompatActivity implements View.OnClic
                     }
 
                 } catch(Exception ex) {
-                    maoniLoader.cancel(true);
+                    cancel(true);
                 }
 
                 return returnMaoniData;

@@ -527,7 +527,7 @@ public class UrahisiFragment extends Fragment implements UraisiListAdapter.CallB
                     // Any failure ends the loop here: the request, a missing JSON key, or a
                     // non-numeric id or vote count. Rows written before the failure stay in the
                     // database. Cancelling makes onCancelled run instead of onPostExecute.
-                    UraisiLoader.cancel(true);
+                    cancel(true);
                 }
                 return raisiCount;
             }

@@ -1,0 +1,92 @@
+package com.fenvezo.kurayangu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.fenvezo.kurayangu.data.Uraisi;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+public class UrahisiFragmentTest extends AppTest {
+
+    private MainActivity activity;
+    private ListView list;
+
+    private void launch() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).getNextStartedActivity();
+        list = activity.findViewById(R.id.uraisiListView);
+    }
+
+    private void waitForCandidates() {
+        // three candidates and the footer
+        idleUntil(() -> list.getAdapter().getCount() == 4);
+    }
+
+    private Uraisi item(int position) {
+        return (Uraisi) list.getAdapter().getItem(position);
+    }
+
+    @Test
+    public void listsTheServersCandidatesAsCards() {
+        launch();
+        waitForCandidates();
+
+        View card = row(list, 0);
+        assertEquals("AMINA JUMA HAMISI", text(card, R.id.jina_la_mgombea));
+        assertEquals("Chama cha Haki", text(card, R.id.chama_cha_mgombea));
+        assertEquals("Haki na usawa kwa kila mwananchi", text(card, R.id.kaulimbiu_ya_mgombea));
+        assertEquals("NEEMA SAIDI KASSIM", text(row(list, 2), R.id.jina_la_mgombea));
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_layout).getVisibility());
+    }
+
+    @Test
+    public void showsTheMessageWithoutServerAndLoadsOnPull() throws Exception {
+        Backend.stop();
+        try {
+            launch();
+            idleUntil(() -> text(activity, R.id.error_message).startsWith("Hakuna wagombea kwasasa"));
+            assertEquals(2, list.getAdapter().getCount() + 1);
+        } finally {
+            Backend.start();
+        }
+        pull(activity, R.id.swipe_refresh_layout);
+        waitForCandidates();
+    }
+
+    @Test
+    public void voteWritesCountsLeadsWithResultsAndIsNotRepeated() {
+        launch();
+        waitForCandidates();
+        long before = item(0).getmCandidateSuccess() + item(1).getmCandidateSuccess() + item(2).getmCandidateSuccess();
+
+        row(list, 1).findViewById(R.id.choose).performClick();
+        ShadowActivity.IntentForResult confirm = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityConfirm confirmActivity = Robolectric.buildActivity(ActivityConfirm.class, confirm.intent).setup().get();
+        assertTrue(text(confirmActivity, R.id.confirm_message).contains("BARAKA MWITA OMARI"));
+        confirmActivity.findViewById(R.id.like_button_feedback).performClick();
+        idleUntil(confirmActivity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(confirmActivity).getResultCode());
+        shadowOf(activity).receiveResult(confirm.intent, Activity.RESULT_OK, shadowOf(confirmActivity).getResultIntent());
+        idleUntil(() -> item(0).getType() == 1);
+
+        snackbar(activity, "Umemchagua mgombea BARAKA MWITA OMARI");
+        assertEquals(1, item(2).getMyFavouriteCandidate());
+        long after = item(1).getmCandidateSuccess() + item(2).getmCandidateSuccess() + item(3).getmCandidateSuccess();
+        assertEquals(before + 1, after);
+        String results = texts(row(list, 0));
+        assertTrue(results, results.contains("BARAKA MWITA OMARI|Kura " + item(2).getmCandidateSuccess() + "|"));
+        assertTrue(results, results.contains("Jumla ya kura " + after + "|"));
+
+        row(list, 3).findViewById(R.id.choose).performClick();
+        snackbar(activity, activity.getString(R.string.umeshapiga_kura) + "BARAKA MWITA OMARI");
+    }
+}
