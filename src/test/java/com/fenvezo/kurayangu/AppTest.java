@@ -1,8 +1,10 @@
 package com.fenvezo.kurayangu;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -82,6 +84,20 @@ public abstract class AppTest {
     /** The row the list shows at a position, made and bound by the app's adapter. */
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The row at a position as the list lays it out on screen, scrolled to it. */
+    static View shownRow(ListView list, int position) {
+        list.setSelection(position);
+        idleUntil(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The text that the share chooser, the last screen the activity started, would send. */
+    static String shared(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     /** A pull on the list, as the user's gesture ends. */

@@ -86,7 +86,36 @@ public class UrahisiFragmentTest extends AppTest {
         assertTrue(results, results.contains("BARAKA MWITA OMARI|Kura " + item(2).getmCandidateSuccess() + "|"));
         assertTrue(results, results.contains("Jumla ya kura " + after + "|"));
 
+        row(list, 0).findViewById(R.id.action_share).performClick();
+        assertTrue(shared(activity).startsWith("Kutokana na #KuraYanguApp maoni ya Uraisi mpaka sasa : AMINA JUMA HAMISI Kura "));
+
         row(list, 3).findViewById(R.id.choose).performClick();
         snackbar(activity, activity.getString(R.string.umeshapiga_kura) + "BARAKA MWITA OMARI");
+    }
+
+    @Test
+    public void cardOpensTheCandidatesProfile() {
+        launch();
+        waitForCandidates();
+
+        row(list, 2).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ActivityProfile profile = Robolectric.buildActivity(ActivityProfile.class, intent).setup().get();
+        assertEquals("NEEMA SAIDI KASSIM", text(profile, R.id.jina_la_mgombea));
+        assertEquals("Chama cha Maendeleo", text(profile, R.id.chama_cha_mgombea));
+        assertEquals("Mwalimu na mwanzilishi wa shule za jamii vijijini.", text(profile, R.id.profile_text));
+        assertEquals(View.GONE, profile.findViewById(R.id.progress_count_text).getVisibility());
+    }
+
+    @Test
+    public void cardSharesThroughItsPopup() {
+        launch();
+        waitForCandidates();
+
+        shownRow(list, 0).findViewById(R.id.action_share).performClick();
+        ListView popup = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        popup.performItemClick(popup.getChildAt(0), 0, 0);
+        assertEquals("#KuraYanguApp Mpigie kura mgombea Amina Juma Hamisi Kupitia chama cha Chama cha Haki"
+                + " kupitia Kura Yangu App : " + activity.getString(R.string.google_play_link), shared(activity));
     }
 }
