@@ -86,10 +86,15 @@ public abstract class AppTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** The row at a position as the list lays it out on screen, scrolled to it. */
+    /** The row at a position as the list lays it out on screen, scrolled to it as a finger would. */
     static View shownRow(ListView list, int position) {
-        list.setSelection(position);
-        idleUntil(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
+        idleUntil(() -> {
+            if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+                list.scrollListBy(position < list.getFirstVisiblePosition() ? -list.getHeight() / 2 : list.getHeight() / 2);
+                return false;
+            }
+            return true;
+        });
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
