@@ -1,10 +1,7 @@
 package com.fenvezo.kurayangu;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -16,9 +13,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -26,25 +21,18 @@ import org.robolectric.annotation.GraphicsMode;
  * The app's start here (README): runs the backend stand-in, launches MainActivity under
  * Robolectric, prints what its first screen shows and saves it as target/kurayangu.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
-public class KuraYanguStart {
-
-    static {
-        Backend.start();
-    }
+public class KuraYanguStart extends AppTest {
 
     @Test
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView raisi = activity.findViewById(R.id.uraisiListView);
-        for (int i = 0; i < 200 && raisi.getAdapter().getCount() <= 1; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        idleUntil(() -> raisi.getAdapter().getCount() > 1);
+        // The pictures come on Glide's own threads.
         Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> true);
 
         TabLayout tabs = activity.findViewById(R.id.tabs);
         StringBuilder screen = new StringBuilder("Kura Yangu — pages:");
