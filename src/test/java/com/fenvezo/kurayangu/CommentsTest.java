@@ -87,7 +87,8 @@ public class CommentsTest extends AppTest {
 
         ListView list = maoni.findViewById(R.id.maoni_list_view);
         View row = row(list, 0);
-        assertEquals("Juma|Sasa|Elimu bure ni haki|", texts(row).substring(0, texts(row).indexOf("Elimu bure ni haki|") + 19));
+        assertEquals("Juma", text(row, R.id.user_name));
+        assertEquals("Elimu bure ni haki", text(row, R.id.maoni));
         assertEquals(View.GONE, maoni.findViewById(R.id.loading_layout).getVisibility());
         snackbar(maoni, maoni.getString(R.string.umeongeza_maoni_text));
         row.findViewById(R.id.image_twitter).performClick();

@@ -41,8 +41,7 @@ public class ContentProviderTest extends AppTest {
         raisi.put("key", 3);
         raisi.put("name", "NEEMA SAIDI KASSIM");
         raisi.put("success", 60);
-        Uri row = resolver.insert(Uraisi.CONTENT_URI, raisi);
-        assertEquals(Uraisi.CONTENT_URI, Uri.parse(row.toString().substring(0, row.toString().lastIndexOf('/'))));
+        assertEquals(Uraisi.buildUraisiUri(1), resolver.insert(Uraisi.CONTENT_URI, raisi));
 
         ContentValues vote = new ContentValues();
         vote.put("success", 61);

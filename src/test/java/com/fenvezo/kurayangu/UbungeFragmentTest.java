@@ -37,15 +37,17 @@ public class UbungeFragmentTest extends AppTest {
         idleUntil(() -> majimbo.getAdapter().getCount() == 4);
     }
 
-    private void choose(String jimbo, int candidates) {
+    private void choose(String jimbo) {
         for (int i = 0; i < majimbo.getAdapter().getCount(); i++) {
             if (majimbo.getAdapter().getItem(i).equals(jimbo)) {
                 majimbo.setSelection(i);
             }
         }
+    }
+
+    private void waitForCandidates(int candidates) {
         // and the footer
-        idleUntil(() -> list.getAdapter().getCount() == candidates + 1
-                && ((Ubunge) list.getAdapter().getItem(0)).getType() != 2);
+        idleUntil(() -> list.getAdapter().getCount() == candidates + 1 && item(0).getType() != 2);
     }
 
     private Ubunge item(int position) {
@@ -68,16 +70,13 @@ public class UbungeFragmentTest extends AppTest {
     public void jimboListsItsOwnCandidates() {
         launchOnMbungePage();
 
-        choose("Kilimani", 2);
+        choose("Kilimani");
+        waitForCandidates(2);
         View page = fragment.getView();
         assertEquals("Zawadi Ally Mussa ", text(row(list, 0), R.id.jina_la_mgombea));
         assertEquals("Joseph Petro Mallya ", text(row(list, 1), R.id.jina_la_mgombea));
 
-        for (int i = 0; i < 4; i++) {
-            if ("Pwani Mpya".equals(majimbo.getAdapter().getItem(i))) {
-                majimbo.setSelection(i);
-            }
-        }
+        choose("Pwani Mpya");
         idleUntil(() -> text(page, R.id.error_message).equals(activity.getString(R.string.hakuna_wagombea)));
         assertEquals(View.VISIBLE, page.findViewById(R.id.loading_layout).getVisibility());
     }
@@ -88,7 +87,8 @@ public class UbungeFragmentTest extends AppTest {
         fragment.chooseCandidate(0);
         snackbar(activity, activity.getString(R.string.chagua_jimbo));
 
-        choose("Bonde la Mto", 3);
+        choose("Bonde la Mto");
+        waitForCandidates(3);
         long votes = item(1).getmCandidateSuccess();
         row(list, 1).findViewById(R.id.choose).performClick();
         ShadowActivity.IntentForResult confirm = shadowOf(activity).getNextStartedActivityForResult();

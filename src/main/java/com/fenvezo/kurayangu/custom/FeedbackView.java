@@ -21,7 +21,7 @@ public class FeedbackView extends View {
         background.addState(new int[]{android.R.attr.state_pressed},
                 new ColorDrawable(context.getResources().getColor(R.color.pressed)));
         background.addState(new int[0], new ColorDrawable(Color.TRANSPARENT));
-        setBackgroundDrawable(background);
+        setBackground(background);
         setClickable(true);
     }
 }
