@@ -34,19 +34,15 @@ public class JSONParser {
                         .append(URLEncoder.encode(value, "UTF-8"));
             }
 
-            HttpURLConnection connection;
-            if (method.equals(Utility.METHOD_POST)) {
-                connection = (HttpURLConnection) new URL(url).openConnection();
+            boolean post = method.equals(Utility.METHOD_POST);
+            HttpURLConnection connection = (HttpURLConnection)
+                    new URL(post || query.length() == 0 ? url : url + "?" + query).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            if (post) {
                 connection.setRequestMethod(Utility.METHOD_POST);
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            } else {
-                connection = (HttpURLConnection) new URL(query.length() == 0 ? url : url + "?" + query).openConnection();
-            }
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-
-            if (connection.getDoOutput()) {
                 OutputStream out = connection.getOutputStream();
                 out.write(query.toString().getBytes("UTF-8"));
                 out.close();
