@@ -17,8 +17,7 @@ public class ActivityLoginTest extends AppTest {
 
     /** ActivityLogin as MainActivity's comments item opens it while no nickname is saved. */
     private ActivityLogin login() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).getNextStartedActivity();
+        MainActivity main = launchMain();
         shadowOf(main).clickMenuItem(R.id.action_maoni);
         return Robolectric.buildActivity(ActivityLogin.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }

@@ -16,7 +16,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -28,6 +30,24 @@ public abstract class AppTest {
 
     static {
         Backend.start();
+    }
+
+    /** MainActivity as the launcher starts it, its first-launch help already taken. */
+    static MainActivity launchMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).getNextStartedActivity();
+        return activity;
+    }
+
+    /** Taps a card's vote button, confirms in ActivityConfirm and hands its result back. */
+    static ActivityConfirm vote(Activity activity, View card) {
+        card.findViewById(R.id.choose).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityConfirm confirm = Robolectric.buildActivity(ActivityConfirm.class, opened.intent).setup().get();
+        confirm.findViewById(R.id.like_button_feedback).performClick();
+        idleUntil(confirm::isFinishing);
+        shadowOf(activity).receiveResult(opened.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        return confirm;
     }
 
     /** Runs the main looper until the condition holds, while the app's tasks talk to the server. */

@@ -36,8 +36,7 @@ public class CommentsTest extends AppTest {
 
     /** ActivityMaoni as MainActivity's menu opens it on the Raisi page, once Juma has a nickname. */
     private ActivityMaoni openComments() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).getNextStartedActivity();
+        MainActivity main = launchMain();
         new SessionManager(main).setUserId("Juma");
         shadowOf(main).clickMenuItem(R.id.action_maoni);
         return Robolectric.buildActivity(ActivityMaoni.class, shadowOf(main).getNextStartedActivity()).setup().get();

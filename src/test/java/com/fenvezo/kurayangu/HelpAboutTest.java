@@ -30,8 +30,7 @@ public class HelpAboutTest extends AppTest {
 
     @Test
     public void aboutShowsTheVersionAndCloses() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).getNextStartedActivity();
+        MainActivity main = launchMain();
         shadowOf(main).clickMenuItem(R.id.action_about);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityAbout.class.getName(), intent.getComponent().getClassName());

@@ -50,9 +50,8 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void commentsMenuAsksForNicknameFirst() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launchMain();
         ShadowActivity shadow = shadowOf(activity);
-        shadow.getNextStartedActivity();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
 
         shadow.clickMenuItem(R.id.action_maoni);

@@ -1,9 +1,7 @@
 package com.fenvezo.kurayangu;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,8 +11,6 @@ import android.widget.Spinner;
 import com.fenvezo.kurayangu.data.Ubunge;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 public class UbungeFragmentTest extends AppTest {
 
@@ -24,8 +20,7 @@ public class UbungeFragmentTest extends AppTest {
     private Spinner majimbo;
 
     private void launchOnMbungePage() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(activity).getNextStartedActivity();
+        activity = launchMain();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
             if (page instanceof UbungeFragment) {
@@ -90,12 +85,7 @@ public class UbungeFragmentTest extends AppTest {
         choose("Bonde la Mto");
         waitForCandidates(3);
         long votes = item(1).getmCandidateSuccess();
-        row(list, 1).findViewById(R.id.choose).performClick();
-        ShadowActivity.IntentForResult confirm = shadowOf(activity).getNextStartedActivityForResult();
-        ActivityConfirm confirmActivity = Robolectric.buildActivity(ActivityConfirm.class, confirm.intent).setup().get();
-        confirmActivity.findViewById(R.id.like_button_feedback).performClick();
-        idleUntil(confirmActivity::isFinishing);
-        shadowOf(activity).receiveResult(confirm.intent, Activity.RESULT_OK, shadowOf(confirmActivity).getResultIntent());
+        vote(activity, row(list, 1));
         idleUntil(() -> item(0).getType() == 1);
 
         snackbar(activity, "Umemchagua mgombea ELIA YOHANA MOSHI");

@@ -13,7 +13,6 @@ import com.fenvezo.kurayangu.data.Uraisi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 public class UrahisiFragmentTest extends AppTest {
 
@@ -21,8 +20,7 @@ public class UrahisiFragmentTest extends AppTest {
     private ListView list;
 
     private void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(activity).getNextStartedActivity();
+        activity = launchMain();
         list = activity.findViewById(R.id.uraisiListView);
     }
 
@@ -68,14 +66,9 @@ public class UrahisiFragmentTest extends AppTest {
         waitForCandidates();
         long before = item(0).getmCandidateSuccess() + item(1).getmCandidateSuccess() + item(2).getmCandidateSuccess();
 
-        row(list, 1).findViewById(R.id.choose).performClick();
-        ShadowActivity.IntentForResult confirm = shadowOf(activity).getNextStartedActivityForResult();
-        ActivityConfirm confirmActivity = Robolectric.buildActivity(ActivityConfirm.class, confirm.intent).setup().get();
-        assertTrue(text(confirmActivity, R.id.confirm_message).contains("BARAKA MWITA OMARI"));
-        confirmActivity.findViewById(R.id.like_button_feedback).performClick();
-        idleUntil(confirmActivity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(confirmActivity).getResultCode());
-        shadowOf(activity).receiveResult(confirm.intent, Activity.RESULT_OK, shadowOf(confirmActivity).getResultIntent());
+        ActivityConfirm confirm = vote(activity, row(list, 1));
+        assertTrue(text(confirm, R.id.confirm_message).contains("BARAKA MWITA OMARI"));
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         idleUntil(() -> item(0).getType() == 1);
 
         snackbar(activity, "Umemchagua mgombea BARAKA MWITA OMARI");
