@@ -26,12 +26,15 @@ public class ActivityLoginTest extends AppTest {
     public void nicknameIsSentSavedAndShown() {
         ActivityLogin login = login();
         ((EditText) login.findViewById(R.id.user_name)).setText("Mwanaisha");
+        assertOver(login.findViewById(R.id.next_button_feedback), login.getString(R.string.endelea));
         login.findViewById(R.id.next_button_feedback).performClick();
         idleUntil(() -> login.findViewById(R.id.hogera_layout).getVisibility() == View.VISIBLE);
 
         assertEquals("Mwanaisha", text(login, R.id.loged_in_username));
         assertEquals(View.GONE, login.findViewById(R.id.login_layout).getVisibility());
         assertEquals("Mwanaisha", new SessionManager(login).getUserId());
+        idleUntil(() -> login.findViewById(R.id.finish_button_feedback).getWidth() > 0);
+        assertOver(login.findViewById(R.id.finish_button_feedback), login.getString(R.string.endelea));
         login.findViewById(R.id.finish_button_feedback).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }

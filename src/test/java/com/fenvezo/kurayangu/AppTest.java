@@ -1,6 +1,7 @@
 package com.fenvezo.kurayangu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
@@ -44,10 +46,25 @@ public abstract class AppTest {
         card.findViewById(R.id.choose).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
         ActivityConfirm confirm = Robolectric.buildActivity(ActivityConfirm.class, opened.intent).setup().get();
-        confirm.findViewById(R.id.like_button_feedback).performClick();
+        View ndiyo = confirm.findViewById(R.id.like_button_feedback);
+        assertOver(ndiyo, confirm.getString(R.string.ndiyo));
+        ndiyo.performClick();
         idleUntil(confirm::isFinishing);
         shadowOf(activity).receiveResult(opened.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
         return confirm;
+    }
+
+    /** A user can tap the overlay: it has a size and lies exactly over its button's text. */
+    static void assertOver(View overlay, String text) {
+        TextView button = (TextView) ((ViewGroup) overlay.getParent()).getChildAt(0);
+        assertEquals(text, button.getText().toString());
+        int[] at = new int[2];
+        int[] buttonAt = new int[2];
+        overlay.getLocationOnScreen(at);
+        button.getLocationOnScreen(buttonAt);
+        assertTrue(overlay.getWidth() > 0 && overlay.getHeight() > 0);
+        assertEquals(Arrays.toString(buttonAt) + button.getWidth() + "x" + button.getHeight(),
+                Arrays.toString(at) + overlay.getWidth() + "x" + overlay.getHeight());
     }
 
     /** Runs the main looper until the condition holds, while the app's tasks talk to the server. */

@@ -19,6 +19,7 @@ public class HelpAboutTest extends AppTest {
         ActivityHelp help = Robolectric.buildActivity(ActivityHelp.class, intent).setup().get();
 
         assertEquals(help.getString(R.string.wellcomText), text(help, R.id.help_text));
+        assertOver(help.findViewById(R.id.next_button_feedback), help.getString(R.string.endelea));
         help.findViewById(R.id.next_button_feedback).performClick();
         assertEquals(help.getString(R.string.help_mgombea), text(help, R.id.help_text));
         help.findViewById(R.id.next_button_feedback).performClick();
@@ -37,6 +38,7 @@ public class HelpAboutTest extends AppTest {
         ActivityAbout about = Robolectric.buildActivity(ActivityAbout.class, intent).setup().get();
 
         assertEquals("Version 1.0", text(about, R.id.version_text));
+        assertOver(about.findViewById(R.id.finish_button_feedback), about.getString(R.string.funga));
         about.findViewById(R.id.finish_button_feedback).performClick();
         assertTrue(about.isFinishing());
     }

@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenvezo.kurayangu.R;
 
@@ -23,5 +24,17 @@ public class FeedbackView extends View {
         background.addState(new int[0], new ColorDrawable(Color.TRANSPARENT));
         setBackground(background);
         setClickable(true);
+    }
+
+    /**
+     * Takes the size of the text button it lies over (the view before it in its frame), not all
+     * the room that a wrap_content frame offers.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        ViewGroup frame = (ViewGroup) getParent();
+        View button = frame.getChildAt(frame.indexOfChild(this) - 1);
+        setMeasuredDimension(resolveSize(button.getMeasuredWidth(), widthMeasureSpec),
+                resolveSize(button.getMeasuredHeight(), heightMeasureSpec));
     }
 }
