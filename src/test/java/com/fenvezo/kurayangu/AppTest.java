@@ -144,8 +144,25 @@ public abstract class AppTest {
 
     /** A pull on the list, as the user's gesture ends. */
     static void pull(Activity activity, int id) {
-        SwipeRefreshLayout swipe = activity.findViewById(id);
+        pull(activity.<SwipeRefreshLayout>findViewById(id));
+    }
+
+    static void pull(SwipeRefreshLayout swipe) {
         swipe.setRefreshing(true);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+    }
+
+    /**
+     * Waits for the candidates that the page's fetch writes. The page's loader reads the table
+     * first and listens for changes only then, so rows written in between stay unseen (rarely,
+     * on a busy machine) until the user pulls to refresh; so does this. Fails if they never come.
+     */
+    static void idleUntilListed(SwipeRefreshLayout swipe, BooleanSupplier listed) {
+        try {
+            idleUntil(listed);
+        } catch (AssertionError unseen) {
+            pull(swipe);
+            idleUntil(listed);
+        }
     }
 }

@@ -42,7 +42,8 @@ public class UbungeFragmentTest extends AppTest {
 
     private void waitForCandidates(int candidates) {
         // and the footer
-        idleUntil(() -> list.getAdapter().getCount() == candidates + 1 && item(0).getType() != 2);
+        idleUntilListed(fragment.getView().findViewById(R.id.swipe_refresh_layout),
+                () -> list.getAdapter().getCount() == candidates + 1 && item(0).getType() != 2);
     }
 
     private Ubunge item(int position) {

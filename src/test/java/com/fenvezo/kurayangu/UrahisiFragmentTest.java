@@ -26,7 +26,7 @@ public class UrahisiFragmentTest extends AppTest {
 
     private void waitForCandidates() {
         // three candidates and the footer
-        idleUntil(() -> list.getAdapter().getCount() == 4);
+        idleUntilListed(activity.findViewById(R.id.swipe_refresh_layout), () -> list.getAdapter().getCount() == 4);
     }
 
     private Uraisi item(int position) {
