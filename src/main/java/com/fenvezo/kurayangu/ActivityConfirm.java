@@ -238,11 +238,14 @@ public class ActivityConfirm extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Boolean matokea) {
-                // On false, the dialog stays up and the activity stays open until the user
-                // dismisses the cancelable dialog.
+                // On false (no rows returned), the dialog is dismissed and the screen closes with
+                // result 0.
                 if(matokea){
                     prog.dismiss();
                     result = 1;
+                    finish();
+                }else{
+                    prog.dismiss();
                     finish();
                 }
 

@@ -228,8 +228,8 @@ public class ActivityLogin extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String loginId) {
-                // The dialog is dismissed only on success. On an empty name it stays up until the
-                // user cancels it, and the form is left unchanged.
+                // On an empty name the dialog is dismissed, the form is left unchanged and the
+                // network problem is shown.
                 if(!loginId.isEmpty()){
                     // The returned name is passed to setUserId on MainActivity's static
                     // mSessionManager.
@@ -243,6 +243,9 @@ public class ActivityLogin extends AppCompatActivity {
                     loginLayout.setVisibility(View.GONE);
                     hogeraLayout.setVisibility(View.VISIBLE);
                     mLogedInUsername.setText(loginId);
+                }else{
+                    prog.dismiss();
+                    makeToastNotification(getResources().getString(R.string.tatizo_la_kimtandao));
                 }
                 super.onPostExecute(loginId);
             }

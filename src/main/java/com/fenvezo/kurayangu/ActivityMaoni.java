@@ -200,13 +200,16 @@ public class ActivityMaoni extends AppCompatActivity implements View.OnClickList
             @Override
             public void onRefresh() {
                 if (Utility.isInternetAvailable(getApplicationContext())) {
-                    // A refresh is started only when no load is running. BATCH and mMaoniLoading
-                    // are reset so scroll paging starts again from batch 1.
+                    // A refresh is started only when no load is running; otherwise the spinner is
+                    // stopped at once. BATCH and mMaoniLoading are reset so scroll paging starts
+                    // again from batch 1.
                     if (maoniLoader != null) {
                         if (maoniLoader.getStatus() != AsyncTask.Status.RUNNING) {
                             BATCH = 1;
                             mMaoniLoading = false;
                             refreshMaoni();
+                        } else {
+                            maoniSwipeRefreshLayout.setRefreshing(false);
                         }
                     } else {
                         BATCH = 1;
@@ -337,6 +340,12 @@ public class ActivityMaoni extends AppCompatActivity implements View.OnClickList
 
             @Override
             protected void onCancelled() {
+                // A page that failed or was cut short is asked for again on the next scroll.
+                if (mMaoniLoading) {
+                    BATCH--;
+                    mMaoniLoading = false;
+                }
+                maoniFooterProgressbar.setVisibility(View.INVISIBLE);
                 // An error message appears only when nothing is on screen. Otherwise the loading
                 // overlay is hidden and the list already shown stays.
                 if (MaoniDetails.size() == 0) {
@@ -551,7 +560,7 @@ public class ActivityMaoni extends AppCompatActivity implements View.OnClickList
     /**
      * Only the commentator, comment_id, date and optional app_id come from the response. The text
      * and location are the values that were sent, and the reply count starts at 0. Any failure
-     * returns null and nothing is added.
+     * returns null: nothing is added, and the text goes back into the box with the network message.
      */
     private void addComment(String comment) {
         new AsyncTask<String, Void, Maoni>() {
@@ -585,7 +594,7 @@ public class ActivityMaoni extends AppCompatActivity implements View.OnClickList
                     long replyCount = 0;
                     maoni = new Maoni(commentator, comment, date, comment_id, replyCount, appId, location);
                 } catch (Exception e) {
-
+                    // maoni stays null, and onPostExecute gives the text back.
                 }
 
 
@@ -610,6 +619,9 @@ public class ActivityMaoni extends AppCompatActivity implements View.OnClickList
                     mMaoniListAdapter.notifyDataSetChanged();
                     mMaoniListView.smoothScrollToPosition(0);
                     makeToastNotification(getResources().getString(R.string.umeongeza_maoni_text));
+                } else {
+                    mOngezaMaoni.setText(comment);
+                    makeToastNotification(getResources().getString(R.string.tatizo_la_kimtandao));
                 }
                 super.onPostExecute(maoni);
             }

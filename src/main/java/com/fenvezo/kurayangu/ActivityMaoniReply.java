@@ -218,7 +218,7 @@ public class ActivityMaoniReply extends AppCompatActivity implements View.OnClic
                 if (Utility.isInternetAvailable(getApplicationContext())) {
 
                     // A refresh starts only when no load is running. While one runs, this pull
-                    // does nothing and the spinner keeps turning.
+                    // only stops the spinner.
                     if (maoniLoader != null) {
                         //just make sure were are not running an AsyncTask..
                         if (maoniLoader.getStatus() != AsyncTask.Status.RUNNING) {
@@ -227,6 +227,8 @@ public class ActivityMaoniReply extends AppCompatActivity implements View.OnClic
                             BATCH = 1;
                             mMaoniLoading = false;
                             refreshMaoni();
+                        } else {
+                            maoniSwipeRefreshLayout.setRefreshing(false);
                         }
                     } else {
                         BATCH = 1;
@@ -380,6 +382,13 @@ public class ActivityMaoniReply extends AppCompatActivity implements View.OnClic
 
             @Override
             protected void onCancelled() {
+
+                // A page that failed is asked for again on the next scroll.
+                if(mMaoniLoading) {
+                    BATCH--;
+                    mMaoniLoading = false;
+                }
+                maoniFooterProgressbar.setVisibility(View.INVISIBLE);
 
                 // With nothing on screen the network error text replaces the spinner. Otherwise
                 // the loaded replies stay visible.
@@ -619,8 +628,8 @@ public class ActivityMaoniReply extends AppCompatActivity implements View.OnClic
 
         if(view.getId() == R.id.send_maoni) {
 
-            // The field is cleared before the request starts. The text lives on only as the task
-            // argument.
+            // The field is cleared before the request starts. The text lives on as the task
+            // argument, and a failed send puts it back.
             String maoni = mOngezaMaoni.getText().toString();
             mOngezaMaoni.setText("");
 
@@ -681,11 +690,18 @@ public class ActivityMaoniReply extends AppCompatActivity implements View.OnClic
 
                 } catch(Exception ex){
                     // After cancel, onPostExecute is not called, so a failed send adds nothing and
-                    // leaves done unchanged.
+                    // leaves done unchanged; onCancelled gives the text back.
                     cancel(true);
                 }
 
                 return returnMaoniData;
+            }
+
+            @Override
+            protected void onCancelled() {
+                mOngezaMaoni.setText(comment);
+                makeToastNotification(getResources().getString(R.string.tatizo_la_kimtandao));
+                super.onCancelled();
             }
 
             @Override

@@ -289,6 +289,7 @@ public class UbungeFragment extends Fragment implements UbungeListAdapter.CallBa
                     }else {
 
                         createToast(getActivity().getResources().getString(R.string.tatizo_la_kimtandao_toast));
+                        stopRefreshing();
                     }
                 }
 
@@ -658,9 +659,10 @@ public class UbungeFragment extends Fragment implements UbungeListAdapter.CallBa
                                         .bulkInsert(KuraYanguContract.Jimbo.CONTENT_URI, cvArray);
                             }
 
-                            // Each per-item lookup cursor is closed before the next JSON item is
-                            // read.
+                            // Each per-item lookup cursor is closed, and the vector emptied, before
+                            // the next JSON item is read, so a bulk insert holds only its own row.
                             cursor.close();
+                            majimboVVector.clear();
                         }
 
 
@@ -792,6 +794,7 @@ public class UbungeFragment extends Fragment implements UbungeListAdapter.CallBa
                             }
 
                             cursor.close();
+                            ubungeVVector.clear();
                         }
 
 
@@ -800,7 +803,8 @@ public class UbungeFragment extends Fragment implements UbungeListAdapter.CallBa
 
                 }catch (Exception e){
                     // Same as the jimbo task: any failure cancels, so onPostExecute, with its
-                    // no-candidates message, is skipped and onCancelled only hides the indicator.
+                    // no-candidates message, is skipped; onCancelled hides the indicator and, on an
+                    // empty list, shows the network problem.
                     cancel(true);
                 }
 
@@ -827,6 +831,9 @@ public class UbungeFragment extends Fragment implements UbungeListAdapter.CallBa
             @Override
             protected void onCancelled() {
                 stopRefreshing();
+                if(UbungeData.size()<=0) {
+                    loaderActivity(false, true, getActivity().getResources().getString(R.string.tatizo_la_kimtandao));
+                }
                 super.onCancelled();
             }
         }.execute();

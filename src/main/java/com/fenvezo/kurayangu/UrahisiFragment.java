@@ -187,6 +187,7 @@ public class UrahisiFragment extends Fragment implements UraisiListAdapter.CallB
                     }
                 }else{
                     createToast( getActivity().getResources().getString(R.string.tatizo_la_kimtandao_toast) );
+                    stopRefreshing();
                 }
             }
         });
@@ -509,10 +510,8 @@ public class UrahisiFragment extends Fragment implements UraisiListAdapter.CallB
                                         new String[]{raisi_id+""});
                                 Log.v("TAG", " raisi updated. "+uraisiVVector.size()+" inserted ");
                             }else{
-                                // The vector is never cleared, so cvArray holds every row parsed
-                                // so far in this run, not only the current one. On the third
-                                // candidate, for example, this bulk insert receives three rows,
-                                // and the log counts below report the same running total.
+                                // The vector is emptied after each candidate, so cvArray holds
+                                // only the current row.
                                 getActivity().getContentResolver().bulkInsert(
                                         KuraYanguContract.Uraisi.CONTENT_URI,
                                         cvArray
@@ -521,6 +520,7 @@ public class UrahisiFragment extends Fragment implements UraisiListAdapter.CallB
                             }
                             //remember to close the cursor please
                             cursor.close();
+                            uraisiVVector.clear();
                         }
                     }
                 }catch (Exception exception){

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowConnectivityManager;
 
 public class ActivityConfirmTest extends AppTest {
 
@@ -47,12 +44,7 @@ public class ActivityConfirmTest extends AppTest {
 
     @Test
     public void withoutNetworkNothingIsSent() {
-        ShadowConnectivityManager network = shadowOf((ConnectivityManager)
-                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
-        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        network.setActiveNetworkInfo(null);
-
+        offline();
         ActivityConfirm confirm = confirm();
         confirm.findViewById(R.id.like_button_feedback).performClick();
         snackbar(confirm, confirm.getString(R.string.tatizo_la_kimtandao));

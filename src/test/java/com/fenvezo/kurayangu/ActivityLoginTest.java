@@ -1,6 +1,7 @@
 package com.fenvezo.kurayangu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import com.fenvezo.kurayangu.utilities.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ActivityLoginTest extends AppTest {
@@ -37,6 +39,22 @@ public class ActivityLoginTest extends AppTest {
         assertOver(login.findViewById(R.id.finish_button_feedback), login.getString(R.string.endelea));
         login.findViewById(R.id.finish_button_feedback).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void aFailedLoginClosesTheWaitAndSaysSo() throws Exception {
+        ActivityLogin login = login();
+        ((EditText) login.findViewById(R.id.user_name)).setText("Mwanaisha");
+        Backend.stop();
+        try {
+            login.findViewById(R.id.next_button_feedback).performClick();
+            snackbar(login, login.getString(R.string.tatizo_la_kimtandao));
+        } finally {
+            Backend.start();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_layout).getVisibility());
+        assertEquals("", new SessionManager(login).getUserId());
     }
 
     @Test

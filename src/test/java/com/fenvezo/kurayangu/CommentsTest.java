@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class CommentsTest extends AppTest {
@@ -35,11 +36,22 @@ public class CommentsTest extends AppTest {
     }
 
     /** ActivityMaoni as MainActivity's menu opens it on the Raisi page, once Juma has a nickname. */
-    private ActivityMaoni openComments() {
+    private ActivityController<ActivityMaoni> commentsScreen() {
         MainActivity main = launchMain();
         new SessionManager(main).setUserId("Juma");
         shadowOf(main).clickMenuItem(R.id.action_maoni);
-        return Robolectric.buildActivity(ActivityMaoni.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ActivityMaoni.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    private ActivityMaoni openComments() {
+        return commentsScreen().get();
+    }
+
+    /** The first comment's replies, as a tap on its reply count opens them. */
+    private static ActivityMaoniReply openReplies(ActivityMaoni maoni) {
+        row(maoni.findViewById(R.id.maoni_list_view), 0).findViewById(R.id.reply_layout).performClick();
+        return Robolectric.buildActivity(ActivityMaoniReply.class,
+                shadowOf(maoni).getNextStartedActivityForResult().intent).setup().get();
     }
 
     /** Posts as another user would, through the app's own request. */
@@ -61,6 +73,23 @@ public class CommentsTest extends AppTest {
     private static void send(Activity activity, String text) {
         ((EditText) activity.findViewById(R.id.ongeza_maoni)).setText(text);
         activity.findViewById(R.id.send_maoni).performClick();
+    }
+
+    /** Scrolls to the list's end at once, as a fling does, with nothing else run meanwhile. */
+    private static void fling(ListView list) {
+        while (list.getLastVisiblePosition() < list.getCount() - 1) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+    }
+
+    /** A comment with 31 replies, under the same ids whenever the backend starts empty. */
+    private static void thread() throws Exception {
+        long key = comment("Ajira kwa vijana");
+        for (int i = 1; i <= 31; i++) {
+            post(Utility.LOAD_REPLY_MAONI_SEND, "comment_id", String.valueOf(key), "reply_name", "Ali",
+                    "reply", "Jibu " + i, "name", "Neema", "c_appId", "neema-app", "app_id", "ali-app",
+                    "comment", "Ajira kwa vijana", "location", "");
+        }
     }
 
     private static int rows(Activity activity) {
@@ -147,21 +176,86 @@ public class CommentsTest extends AppTest {
 
     @Test
     public void repliesPageOnScroll() throws Exception {
-        long key = comment("Ajira kwa vijana");
-        for (int i = 1; i <= 31; i++) {
-            post(Utility.LOAD_REPLY_MAONI_SEND, "comment_id", String.valueOf(key), "reply_name", "Ali",
-                    "reply", "Jibu " + i, "name", "Neema", "c_appId", "neema-app", "app_id", "ali-app",
-                    "comment", "Ajira kwa vijana", "location", "");
-        }
+        thread();
         ActivityMaoni maoni = openComments();
         idleUntil(() -> rows(maoni) == 1);
-        row(maoni.findViewById(R.id.maoni_list_view), 0).findViewById(R.id.reply_layout).performClick();
-        ActivityMaoniReply reply = Robolectric.buildActivity(ActivityMaoniReply.class,
-                shadowOf(maoni).getNextStartedActivityForResult().intent).setup().get();
+        ActivityMaoniReply reply = openReplies(maoni);
         idleUntil(() -> rows(reply) == 30);
 
         shownRow(reply.findViewById(R.id.maoni_list_view), 30);
         idleUntil(() -> rows(reply) == 31);
         assertEquals("Jibu 1", text(row(reply.findViewById(R.id.maoni_list_view), 30), R.id.maoni));
+    }
+
+    @Test
+    public void aReplyPageThatFailedIsAskedForAgain() throws Exception {
+        thread();
+        ActivityMaoni maoni = openComments();
+        idleUntil(() -> rows(maoni) == 1);
+        ActivityMaoniReply reply = openReplies(maoni);
+        idleUntil(() -> rows(reply) == 30);
+        ListView replies = reply.findViewById(R.id.maoni_list_view);
+
+        Backend.stop();
+        try {
+            shownRow(replies, 30);
+            View footer = reply.findViewById(R.id.progress_footer);
+            idleUntil(() -> !footer.isShown());
+        } finally {
+            Backend.start();
+        }
+        thread();
+        shownRow(replies, 0);
+        shownRow(replies, 30);
+        idleUntil(() -> rows(reply) == 31);
+    }
+
+    @Test
+    public void aPageCutShortIsAskedForAgainAndAPullMeanwhileOnlyStops() throws Exception {
+        for (int i = 1; i <= 31; i++) {
+            comment("Maoni " + i);
+        }
+        ActivityController<ActivityMaoni> screen = commentsScreen();
+        ActivityMaoni maoni = screen.get();
+        idleUntil(() -> rows(maoni) == 30);
+        ListView list = maoni.findViewById(R.id.maoni_list_view);
+        SwipeRefreshLayout swipe = maoni.findViewById(R.id.swipe_refresh_layout);
+
+        // The next batch is on its way when the user pulls, then leaves the screen and comes back.
+        fling(list);
+        View footer = maoni.findViewById(R.id.progress_footer);
+        assertTrue(footer.isShown());
+        pull(swipe);
+        assertFalse(swipe.isRefreshing());
+        screen.pause().resume();
+        idleUntil(() -> !footer.isShown());
+        assertEquals(30, rows(maoni));
+
+        shownRow(list, 0);
+        shownRow(list, 30);
+        idleUntil(() -> rows(maoni) == 31);
+        assertEquals("Maoni 1", text(row(list, 30), R.id.maoni));
+    }
+
+    @Test
+    public void aPostThatFailsGivesItsTextBackAndSaysSo() throws Exception {
+        comment("Barabara zijengwe vijijini");
+        ActivityMaoni maoni = openComments();
+        idleUntil(() -> rows(maoni) == 1);
+        ActivityMaoniReply reply = openReplies(maoni);
+        idleUntil(() -> text(reply, R.id.error_message).equals("Kuwa wa kwanza kujibu"));
+
+        Backend.stop();
+        try {
+            for (Activity screen : new Activity[]{maoni, reply}) {
+                send(screen, "Elimu bure ni haki");
+                snackbar(screen, screen.getString(R.string.tatizo_la_kimtandao));
+                assertEquals("Elimu bure ni haki", text(screen, R.id.ongeza_maoni));
+            }
+        } finally {
+            Backend.start();
+        }
+        assertEquals(1, rows(maoni));
+        assertEquals(0, rows(reply));
     }
 }

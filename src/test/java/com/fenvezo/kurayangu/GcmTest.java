@@ -82,6 +82,10 @@ public class GcmTest extends AppTest {
         assertEquals("Barabara zijengwe", replyScreen.getStringExtra("extra_maoni"));
         assertEquals("neema-app", replyScreen.getStringExtra("commentator_app_id"));
         assertTrue(replyScreen.getBooleanExtra("reload", false));
+        push("#notify {\"reply\":{\"comment_id\":8,\"name\":\"Ali\",\"comment\":\"Maji safi\","
+                + "\"reply_name\":\"Neema\",\"app_id\":\"ali-app\"}}");
+        assertEquals(8L, opens(notification()).getLongExtra("extra_key", 0));
+        assertEquals("Maji safi", opens(notification()).getStringExtra("extra_maoni"));
 
         push("Karibu kwenye uchaguzi");
         assertEquals("Karibu kwenye uchaguzi", shadowOf(notification()).getContentText());
@@ -148,6 +152,18 @@ public class GcmTest extends AppTest {
         assertTrue(session.isKeySentToServer());
         assertEquals(key, session.getUserAppKey());
         assertEquals(2, registrations);
+
+        // GCM hands out a new token (the stand-in keeps its tokens in "instance_id"). It is sent,
+        // though the old one was.
+        app.getSharedPreferences("instance_id", 0).edit().clear().commit();
+        Backend.stop();
+        try {
+            register();
+        } finally {
+            Backend.start();
+        }
+        assertFalse(key.equals(session.getUserAppKey()));
+        assertFalse(session.isKeySentToServer());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.fenvezo.kurayangu;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
@@ -12,7 +13,9 @@ import com.nineoldandroids.animation.ValueAnimator;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class KuraYanguProgressBarTest extends AppTest {
 
@@ -43,8 +46,25 @@ public class KuraYanguProgressBarTest extends AppTest {
         after(600);
         assertEquals(1f, yes.getAlpha(), 0.2f);
 
-        // The running fade ends, and then neither image shows again.
         bar.stopLoading();
+        assertLoopEnds(bar);
+    }
+
+    @Test
+    public void theLoopEndsWhenItsScreenCloses() {
+        ValueAnimator.clearAllAnimations();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        KuraYanguProgressBar bar = new KuraYanguProgressBar(screen.get());
+        screen.get().setContentView(bar);
+        after(650);
+        screen.pause().stop().destroy();
+        assertLoopEnds(bar);
+    }
+
+    /** The running fade ends, and then neither image shows again. */
+    private static void assertLoopEnds(KuraYanguProgressBar bar) {
+        View yes = bar.findViewById(R.id.kurayangu_yes);
+        View no = bar.findViewById(R.id.kurayangu_no);
         after(1000);
         for (int i = 0; i < 10; i++) {
             after(250);

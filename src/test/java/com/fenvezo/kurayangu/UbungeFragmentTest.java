@@ -2,15 +2,18 @@ package com.fenvezo.kurayangu;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.fenvezo.kurayangu.data.KuraYanguContract;
 import com.fenvezo.kurayangu.data.Ubunge;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class UbungeFragmentTest extends AppTest {
 
@@ -75,6 +78,26 @@ public class UbungeFragmentTest extends AppTest {
         choose("Pwani Mpya");
         idleUntil(() -> text(page, R.id.error_message).equals(activity.getString(R.string.hakuna_wagombea)));
         assertEquals(View.VISIBLE, page.findViewById(R.id.loading_layout).getVisibility());
+    }
+
+    @Test
+    public void aVoteStaysWhenTheServerListsMoreCandidates() {
+        // Chosen while the server listed only her in the jimbo.
+        ContentValues halima = new ContentValues();
+        halima.put("key", 21);
+        halima.put("name", "HALIMA RASHIDI SELEMANI");
+        halima.put("party", "Chama cha Maendeleo");
+        halima.put("success", 22);
+        halima.put("favourite", 1);
+        halima.put("location", "Bonde la Mto");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(KuraYanguContract.Ubunge.CONTENT_URI, halima);
+        launchOnMbungePage();
+
+        choose("Bonde la Mto");
+        waitForCandidates(4);
+        assertEquals(1, item(0).getType());
+        assertEquals("HALIMA RASHIDI SELEMANI", item(1).getmCandidateName());
+        assertEquals(1, item(1).getMyFavouriteCandidate());
     }
 
     @Test

@@ -1,18 +1,23 @@
 package com.fenvezo.kurayangu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
+import com.fenvezo.kurayangu.data.KuraYanguContract;
 import com.fenvezo.kurayangu.data.Uraisi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class UrahisiFragmentTest extends AppTest {
 
@@ -47,12 +52,18 @@ public class UrahisiFragmentTest extends AppTest {
     }
 
     @Test
-    public void showsTheMessageWithoutServerAndLoadsOnPull() throws Exception {
+    public void showsTheMessageWithoutServerOrNetworkAndLoadsOnPull() throws Exception {
         Backend.stop();
         try {
             launch();
             idleUntil(() -> text(activity, R.id.error_message).startsWith("Hakuna wagombea kwasasa"));
             assertEquals(2, list.getAdapter().getCount() + 1);
+
+            Runnable online = offline();
+            pull(activity, R.id.swipe_refresh_layout);
+            snackbar(activity, activity.getString(R.string.tatizo_la_kimtandao_toast));
+            assertFalse(activity.<SwipeRefreshLayout>findViewById(R.id.swipe_refresh_layout).isRefreshing());
+            online.run();
         } finally {
             Backend.start();
         }
@@ -84,6 +95,25 @@ public class UrahisiFragmentTest extends AppTest {
 
         row(list, 3).findViewById(R.id.choose).performClick();
         snackbar(activity, activity.getString(R.string.umeshapiga_kura) + "BARAKA MWITA OMARI");
+    }
+
+    @Test
+    public void aVoteStaysWhenTheServerListsMoreCandidates() {
+        // Chosen while the server listed only her.
+        ContentValues amina = new ContentValues();
+        amina.put("key", 1);
+        amina.put("name", "AMINA JUMA HAMISI");
+        amina.put("party", "Chama cha Haki");
+        amina.put("success", 121);
+        amina.put("favourite", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(KuraYanguContract.Uraisi.CONTENT_URI, amina);
+        launch();
+        // the results row, three candidates and the footer
+        idleUntilListed(activity.findViewById(R.id.swipe_refresh_layout), () -> list.getAdapter().getCount() == 5);
+
+        assertEquals(1, item(0).getType());
+        assertEquals("AMINA JUMA HAMISI", item(1).getmCandidateName());
+        assertEquals(1, item(1).getMyFavouriteCandidate());
     }
 
     @Test

@@ -419,8 +419,11 @@ public class UbungeListAdapter extends BaseAdapter {
      */
     private float calculatePercentage(long candidateCount) {
 
-        // Share of all votes as a percent, e.g. 25 of 200 gives 25.0 / 200 * 100 = 12.5. The math
-        // is in double, so a total of 0 yields NaN (0 of 0) or Infinity rather than an exception.
+        // Share of all votes as a percent, e.g. 25 of 200 gives 25.0 / 200 * 100 = 12.5. A total
+        // of 0 gives 0.
+        if(mCallback.getTotalCount()==0){
+            return 0;
+        }
         float percentage = (float) (candidateCount * 1.0 / mCallback.getTotalCount() * 100.0);
         return percentage;
     }

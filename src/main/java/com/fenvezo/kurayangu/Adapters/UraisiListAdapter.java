@@ -382,10 +382,12 @@ public class UraisiListAdapter extends BaseAdapter {
 
     /**
      * Returns a percentage of the callback total: 25 votes out of 200 gives 12.5. A total of zero
-     * does not throw; it gives NaN for zero votes and Infinity otherwise, because the division is
-     * in double.
+     * gives 0.
      */
     private float calculatePercentage(long count) {
+        if (mCallback.getTotalCount() == 0) {
+            return 0;
+        }
         return (float) ((count * 1.0) / (mCallback.getTotalCount()) * 100.0);
     }
 

@@ -18,7 +18,8 @@ import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Shows two images that fade in and out in turn. The two animator sets start each other from their
- * end listeners, so the loop runs until isAnimation is false.
+ * end listeners, so the loop runs until isAnimation is false: until stopLoading, or until the bar
+ * leaves its window.
  */
 public class KuraYanguProgressBar extends RelativeLayout {
 
@@ -107,6 +108,15 @@ public class KuraYanguProgressBar extends RelativeLayout {
      */
     public void stopLoading(){
         isAnimation=false;
+    }
+
+    /**
+     * A bar whose screen is closed stops its loop too.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        stopLoading();
+        super.onDetachedFromWindow();
     }
 
     /**

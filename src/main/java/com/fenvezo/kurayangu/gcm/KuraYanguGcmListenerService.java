@@ -58,6 +58,7 @@ public class KuraYanguGcmListenerService extends GcmListenerService {
             // Old and new version are both 1, so this call is made for the helper's own onUpgrade
             // work, not for a real version change.
             mKuraYanguDbHelper.onUpgrade(db, 1, 1);
+            mKuraYanguDbHelper.close();
             Log.d(TAG, "Database deleted: by message from server " + message);
         }
         //check if message contains a heading notification change
@@ -220,8 +221,9 @@ public class KuraYanguGcmListenerService extends GcmListenerService {
         intent.putExtra("commentator_app_id",app_id);
         intent.putExtra("reload", true);
 
+        // UPDATE_CURRENT puts this reply's extras into a pending intent left by an earlier one.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         NotificationCompat.Builder notificationBuilder;

@@ -49,6 +49,10 @@ public class RegistrationIntentService extends IntentService {
                 Log.i(TAG, "GCM Registration Token received");
 
                 SessionManager mSessionManager = new SessionManager(getApplicationContext());
+                // A token other than the stored one is new, and has not been sent yet.
+                if (!token.equals(mSessionManager.getUserAppKey())) {
+                    mSessionManager.setIsSentToServer(false);
+                }
                 // The token is stored before the server call, so the local key is set even when
                 // sending fails.
                 mSessionManager.setUserAppKey(token);
@@ -80,7 +84,7 @@ public class RegistrationIntentService extends IntentService {
     private void sendRegistrationToServer(String token) {
 
         SessionManager mSessionManager = new SessionManager(getApplicationContext());
-        // While this flag is true, a new token is not sent.
+        // While this flag is true, the token is not sent again.
         boolean sentToken = mSessionManager.isKeySentToServer();
 
         // send the key to the server if it hasn't been sent before
