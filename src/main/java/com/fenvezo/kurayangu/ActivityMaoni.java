@@ -94,8 +94,8 @@ public class ActivityMaoni extends AppCompatActivity implements View.OnClickList
 
     public String candidateType = "Raisi";
     /**
-     * The batch number sent as batchNo starts at 1. Paging raises it and refresh or reply results
-     * set it back to 1.
+     * The batch number sent as batchNo starts at 1. Paging raises it, a page that fails lowers it
+     * again, and refresh or reply results set it back to 1.
      */
     private int BATCH = 1;
     private String mUserAppKey = "";
