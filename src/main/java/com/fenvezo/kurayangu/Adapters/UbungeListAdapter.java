@@ -344,52 +344,52 @@ public class UbungeListAdapter extends BaseAdapter {
                     // rows (type 2).
                     if (mbunge.getType() != 1) {
                         float percentage = calculatePercentage(mbunge.getmCandidateSuccess());
-                        LinearLayout resultSingle = new LinearLayout(mContext);
-                        resultSingle.setOrientation(LinearLayout.HORIZONTAL);
-                        resultSingle.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                        TextView total1 = new TextView(mContext);
-                        total1.setTypeface(MainActivity.Roboto_Regular);
-                        total1.setTextColor(mContext.getResources().getColor(R.color.header_text_color));
-                        total1.setText(Utility.capitalizeFirstLetter(mbunge.getmCandidateName()));
-                        total1.setTextSize(13);
+                        LinearLayout singleCandidateResult = new LinearLayout(mContext);
+                        singleCandidateResult.setOrientation(LinearLayout.HORIZONTAL);
+                        singleCandidateResult.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                        TextView candidateName = new TextView(mContext);
+                        candidateName.setTypeface(MainActivity.Roboto_Regular);
+                        candidateName.setTextColor(mContext.getResources().getColor(R.color.header_text_color));
+                        candidateName.setText(Utility.capitalizeFirstLetter(mbunge.getmCandidateName()));
+                        candidateName.setTextSize(13);
                         // These setPadding values are raw pixels, not dp.
-                        total1.setPadding(16, 16, 8, 0);
-                        total1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                        TextView total2 = new TextView(mContext);
-                        total2.setTypeface(MainActivity.Roboto_Bold);
-                        total2.setTextColor(mContext.getResources().getColor(R.color.my_primary));
-                        total2.setText("Kura " + mbunge.getmCandidateSuccess());
-                        total2.setPadding(8, 16, 8, 0);
-                        total2.setTextSize(14);
-                        total2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                        TextView total3 = new TextView(mContext);
-                        total3.setTypeface(MainActivity.Roboto_Bold);
-                        total3.setTextColor(mContext.getResources().getColor(R.color.header_text_color));
-                        total3.setText(Utility.getNumberFormatedText(percentage) + "%");
-                        total3.setPadding(8, 16, 8, 0);
-                        total3.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                        resultSingle.addView(total1);
-                        resultSingle.addView(total2);
-                        resultSingle.addView(total3);
+                        candidateName.setPadding(16, 16, 8, 0);
+                        candidateName.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                        TextView candidateVoteCount = new TextView(mContext);
+                        candidateVoteCount.setTypeface(MainActivity.Roboto_Bold);
+                        candidateVoteCount.setTextColor(mContext.getResources().getColor(R.color.my_primary));
+                        candidateVoteCount.setText("Kura " + mbunge.getmCandidateSuccess());
+                        candidateVoteCount.setPadding(8, 16, 8, 0);
+                        candidateVoteCount.setTextSize(14);
+                        candidateVoteCount.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                        TextView candidateVotePercent = new TextView(mContext);
+                        candidateVotePercent.setTypeface(MainActivity.Roboto_Bold);
+                        candidateVotePercent.setTextColor(mContext.getResources().getColor(R.color.header_text_color));
+                        candidateVotePercent.setText(Utility.getNumberFormatedText(percentage) + "%");
+                        candidateVotePercent.setPadding(8, 16, 8, 0);
+                        candidateVotePercent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                        singleCandidateResult.addView(candidateName);
+                        singleCandidateResult.addView(candidateVoteCount);
+                        singleCandidateResult.addView(candidateVotePercent);
 
                         // Each candidate appends "Name Kura n (p%) , ", so the final message ends
                         // with that separator.
                         ShareMessage = ShareMessage + Utility.capitalizeFirstLetter(mbunge.getmCandidateName()) + " Kura " + mbunge.getmCandidateSuccess() + " (" + Utility.getNumberFormatedText(percentage) + "%) , ";
 
-                        viewHolder.mResultLayout.addView(resultSingle);
+                        viewHolder.mResultLayout.addView(singleCandidateResult);
 
 
                     }
                 }
-                TextView total4 = new TextView(mContext);
-                total4.setTypeface(MainActivity.Roboto_Bold);
-                total4.setTextColor(mContext.getResources().getColor(R.color.header_text_color));
+                TextView candidateTotalVote = new TextView(mContext);
+                candidateTotalVote.setTypeface(MainActivity.Roboto_Bold);
+                candidateTotalVote.setTextColor(mContext.getResources().getColor(R.color.header_text_color));
                 // The total comes from the callback, not from summing the listed rows, so it can
                 // differ from their sum.
-                total4.setText("Jumla ya kura " + mCallback.getTotalCount());
-                total4.setPadding(8, 16, 8, 0);
-                total4.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                viewHolder.mResultLayout.addView(total4);
+                candidateTotalVote.setText("Jumla ya kura " + mCallback.getTotalCount());
+                candidateTotalVote.setPadding(8, 16, 8, 0);
+                candidateTotalVote.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                viewHolder.mResultLayout.addView(candidateTotalVote);
                 // The message is captured when the row is bound. Vote changes after that reach the
                 // share only after the next rebind.
                 final String finalShareMessage = ShareMessage;
