@@ -236,7 +236,6 @@ public class UbungeListAdapter extends BaseAdapter {
                         mCallback.chooseCandidate(position);
                     }
                 });
-                final ViewHolder finalViewHolderPalette = viewHolder;
                 Glide
                         .with(mContext)
                         .load(Utility.LOAD_IMAGE + UbungeDetails.get(position).getmCandidatePartyLogo())
@@ -269,29 +268,29 @@ public class UbungeListAdapter extends BaseAdapter {
                                         // exists, the views keep whatever colours they already
                                         // had.
                                         if (vibrant != null) {
-                                            finalViewHolderPalette.mCandidatePoAffiliation.setTextColor(vibrant.getRgb());
-                                            finalViewHolderPalette.kibendera.setColorFilter(vibrant.getRgb());
-                                            finalViewHolderPalette.mCandidateAvator.setBackgroundColor(vibrant.getRgb());
+                                            viewHolder.mCandidatePoAffiliation.setTextColor(vibrant.getRgb());
+                                            viewHolder.kibendera.setColorFilter(vibrant.getRgb());
+                                            viewHolder.mCandidateAvator.setBackgroundColor(vibrant.getRgb());
 
                                         } else if (darkVibrantSwatch != null) {
-                                            finalViewHolderPalette.mCandidatePoAffiliation.setTextColor(darkVibrantSwatch.getRgb());
-                                            finalViewHolderPalette.kibendera.setColorFilter(darkVibrantSwatch.getRgb());
-                                            finalViewHolderPalette.mCandidateAvator.setBackgroundColor(darkVibrantSwatch.getRgb());
+                                            viewHolder.mCandidatePoAffiliation.setTextColor(darkVibrantSwatch.getRgb());
+                                            viewHolder.kibendera.setColorFilter(darkVibrantSwatch.getRgb());
+                                            viewHolder.mCandidateAvator.setBackgroundColor(darkVibrantSwatch.getRgb());
 
                                         } else if (lightVibrantSwatch != null) {
-                                            finalViewHolderPalette.mCandidatePoAffiliation.setTextColor(lightVibrantSwatch.getRgb());
-                                            finalViewHolderPalette.kibendera.setColorFilter(lightVibrantSwatch.getRgb());
-                                            finalViewHolderPalette.mCandidateAvator.setBackgroundColor(lightVibrantSwatch.getRgb());
+                                            viewHolder.mCandidatePoAffiliation.setTextColor(lightVibrantSwatch.getRgb());
+                                            viewHolder.kibendera.setColorFilter(lightVibrantSwatch.getRgb());
+                                            viewHolder.mCandidateAvator.setBackgroundColor(lightVibrantSwatch.getRgb());
 
                                         } else if (darkMutedSwatch != null) {
-                                            finalViewHolderPalette.mCandidatePoAffiliation.setTextColor(darkMutedSwatch.getRgb());
-                                            finalViewHolderPalette.kibendera.setColorFilter(darkMutedSwatch.getRgb());
-                                            finalViewHolderPalette.mCandidateAvator.setBackgroundColor(darkMutedSwatch.getRgb());
+                                            viewHolder.mCandidatePoAffiliation.setTextColor(darkMutedSwatch.getRgb());
+                                            viewHolder.kibendera.setColorFilter(darkMutedSwatch.getRgb());
+                                            viewHolder.mCandidateAvator.setBackgroundColor(darkMutedSwatch.getRgb());
 
                                         } else if (lightMutedSwatch != null) {
-                                            finalViewHolderPalette.mCandidatePoAffiliation.setTextColor(lightMutedSwatch.getRgb());
-                                            finalViewHolderPalette.kibendera.setColorFilter(lightMutedSwatch.getRgb());
-                                            finalViewHolderPalette.mCandidateAvator.setBackgroundColor(lightMutedSwatch.getRgb());
+                                            viewHolder.mCandidatePoAffiliation.setTextColor(lightMutedSwatch.getRgb());
+                                            viewHolder.kibendera.setColorFilter(lightMutedSwatch.getRgb());
+                                            viewHolder.mCandidateAvator.setBackgroundColor(lightMutedSwatch.getRgb());
                                         }
 
                                     }
@@ -300,23 +299,22 @@ public class UbungeListAdapter extends BaseAdapter {
 
 
                 });
-                final ViewHolder finalViewHolder = viewHolder;
                 // Tapping the logo swaps the slogan for the progress views, or back. It goes by
                 // what is currently shown, not by whether a vote exists.
                 viewHolder.mCandidatePartyLogo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (finalViewHolder.mCandidateSuccess.isShown()) {
-                            finalViewHolder.mCandidatePartySlogan.setVisibility(View.VISIBLE);
-                            finalViewHolder.mCandidateSuccess.setVisibility(View.GONE);
-                            finalViewHolder.mCandidateProgressText.setVisibility(View.GONE);
-                            finalViewHolder.mCandidateCountProgressText.setVisibility(View.GONE);
+                        if (viewHolder.mCandidateSuccess.isShown()) {
+                            viewHolder.mCandidatePartySlogan.setVisibility(View.VISIBLE);
+                            viewHolder.mCandidateSuccess.setVisibility(View.GONE);
+                            viewHolder.mCandidateProgressText.setVisibility(View.GONE);
+                            viewHolder.mCandidateCountProgressText.setVisibility(View.GONE);
 
                         } else {
-                            finalViewHolder.mCandidatePartySlogan.setVisibility(View.GONE);
-                            finalViewHolder.mCandidateSuccess.setVisibility(View.VISIBLE);
-                            finalViewHolder.mCandidateProgressText.setVisibility(View.VISIBLE);
-                            finalViewHolder.mCandidateCountProgressText.setVisibility(View.VISIBLE);
+                            viewHolder.mCandidatePartySlogan.setVisibility(View.GONE);
+                            viewHolder.mCandidateSuccess.setVisibility(View.VISIBLE);
+                            viewHolder.mCandidateProgressText.setVisibility(View.VISIBLE);
+                            viewHolder.mCandidateCountProgressText.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -326,7 +324,7 @@ public class UbungeListAdapter extends BaseAdapter {
                         // Built at click time, so it uses the jimbo current when the user taps,
                         // not when the row was bound.
                         String ShareMessage = "#KuraYanguApp Mpigie kura mgombea " + Utility.capitalizeFirstLetter(UbungeDetails.get(position).getmCandidateName()) + " wa jimbo la " + mCallback.getCurrentJimbo() + " chama " + UbungeDetails.get(position).getmCandidatePoAffiliation() + " kupitia Kura Yangu App : " + mContext.getResources().getString(R.string.google_play_link);
-                        shareSpecificMbungeDialog(ShareMessage, finalViewHolder.mActionShare);
+                        shareSpecificMbungeDialog(ShareMessage, viewHolder.mActionShare);
 
                     }
                 });

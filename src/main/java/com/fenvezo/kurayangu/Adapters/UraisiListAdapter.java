@@ -195,7 +195,6 @@ public class UraisiListAdapter extends BaseAdapter {
                         });
 
 
-                final ViewHolder finalViewHolder1 = viewHolder;
                 Glide.with(mContext)
                         .load(Utility.LOAD_IMAGE
                                 + UraisiDetails.get(position).getmCandidatePartyLogo())
@@ -220,43 +219,42 @@ public class UraisiListAdapter extends BaseAdapter {
                                         Palette.Swatch lightMutedSwatch = palette.getLightMutedSwatch();
 
                                         if (vibrant != null) {
-                                            finalViewHolder1.mCandidatePoAffiliation.setTextColor(vibrant.getRgb());
-                                            finalViewHolder1.kibendera.setColorFilter(vibrant.getRgb());
+                                            viewHolder.mCandidatePoAffiliation.setTextColor(vibrant.getRgb());
+                                            viewHolder.kibendera.setColorFilter(vibrant.getRgb());
                                         } else if (darkVibrantSwatch != null) {
-                                            finalViewHolder1.mCandidatePoAffiliation.setTextColor(darkVibrantSwatch.getRgb());
-                                            finalViewHolder1.kibendera.setColorFilter(darkVibrantSwatch.getRgb());
+                                            viewHolder.mCandidatePoAffiliation.setTextColor(darkVibrantSwatch.getRgb());
+                                            viewHolder.kibendera.setColorFilter(darkVibrantSwatch.getRgb());
                                         } else if (lightVibrantSwatch != null) {
-                                            finalViewHolder1.mCandidatePoAffiliation.setTextColor(lightVibrantSwatch.getRgb());
-                                            finalViewHolder1.kibendera.setColorFilter(lightVibrantSwatch.getRgb());
+                                            viewHolder.mCandidatePoAffiliation.setTextColor(lightVibrantSwatch.getRgb());
+                                            viewHolder.kibendera.setColorFilter(lightVibrantSwatch.getRgb());
                                         } else if (darkMutedSwatch != null) {
-                                            finalViewHolder1.mCandidatePoAffiliation.setTextColor(darkMutedSwatch.getRgb());
-                                            finalViewHolder1.kibendera.setColorFilter(darkMutedSwatch.getRgb());
+                                            viewHolder.mCandidatePoAffiliation.setTextColor(darkMutedSwatch.getRgb());
+                                            viewHolder.kibendera.setColorFilter(darkMutedSwatch.getRgb());
                                         } else if (lightMutedSwatch != null) {
-                                            finalViewHolder1.mCandidatePoAffiliation.setTextColor(lightMutedSwatch.getRgb());
-                                            finalViewHolder1.kibendera.setColorFilter(lightMutedSwatch.getRgb());
+                                            viewHolder.mCandidatePoAffiliation.setTextColor(lightMutedSwatch.getRgb());
+                                            viewHolder.kibendera.setColorFilter(lightMutedSwatch.getRgb());
                                         }
                                     }
                                 });
                             }
                         });
 
-                final ViewHolder finalViewHolder = viewHolder;
                 // Tapping the logo flips between slogan and result views. It does so whether or
                 // not the user has voted.
                 viewHolder.mCandidatePartyLogo.setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (finalViewHolder.mCandidateSuccess.isShown()) {
-                                    finalViewHolder.mCandidatePartySlogan.setVisibility(View.VISIBLE);
-                                    finalViewHolder.mCandidateSuccess.setVisibility(View.GONE);
-                                    finalViewHolder.mCandidateProgressText.setVisibility(View.GONE);
-                                    finalViewHolder.mCandidateCountProgressText.setVisibility(View.GONE);
+                                if (viewHolder.mCandidateSuccess.isShown()) {
+                                    viewHolder.mCandidatePartySlogan.setVisibility(View.VISIBLE);
+                                    viewHolder.mCandidateSuccess.setVisibility(View.GONE);
+                                    viewHolder.mCandidateProgressText.setVisibility(View.GONE);
+                                    viewHolder.mCandidateCountProgressText.setVisibility(View.GONE);
                                 } else {
-                                    finalViewHolder.mCandidatePartySlogan.setVisibility(View.GONE);
-                                    finalViewHolder.mCandidateSuccess.setVisibility(View.VISIBLE);
-                                    finalViewHolder.mCandidateProgressText.setVisibility(View.VISIBLE);
-                                    finalViewHolder.mCandidateCountProgressText.setVisibility(View.VISIBLE);
+                                    viewHolder.mCandidatePartySlogan.setVisibility(View.GONE);
+                                    viewHolder.mCandidateSuccess.setVisibility(View.VISIBLE);
+                                    viewHolder.mCandidateProgressText.setVisibility(View.VISIBLE);
+                                    viewHolder.mCandidateCountProgressText.setVisibility(View.VISIBLE);
                                 }
                             }
                         });
@@ -292,7 +290,7 @@ public class UraisiListAdapter extends BaseAdapter {
                                 + " kupitia Kura Yangu App : " +
                                 mContext.getResources().getString(R.string.google_play_link);
 
-                        shareSpecificMbungeDialog(ShareMessage, finalViewHolder.mActionShare);
+                        shareSpecificMbungeDialog(ShareMessage, viewHolder.mActionShare);
                     }
                 });
 
