@@ -61,12 +61,12 @@ public class MaoniReplyListAdapter extends BaseAdapter {
             viewHolder.mUserName = (TextView) convertView.findViewById(R.id.user_name);
             viewHolder.mUserDate = (TextView) convertView.findViewById(R.id.post_time);
             viewHolder.mUserMaoni = (TextView) convertView.findViewById(R.id.maoni);
-            viewHolder.mUuserAvator = (ImageView) convertView.findViewById(R.id.user_avator);
+            viewHolder.mUserAvator = (ImageView) convertView.findViewById(R.id.user_avator);
             viewHolder.mLocationImage = (ImageView) convertView.findViewById(R.id.location_image);
             viewHolder.mImageTwitter = (ImageView) convertView.findViewById(R.id.image_twitter);
             viewHolder.mLocationLayout = (LinearLayout) convertView.findViewById(R.id.location_layout);
             viewHolder.mLocation = (TextView) convertView.findViewById(R.id.location);
-            viewHolder.mUuserAvator.setColorFilter(mContext.getResources().getColor(R.color.my_primary_text));
+            viewHolder.mUserAvator.setColorFilter(mContext.getResources().getColor(R.color.my_primary_text));
             viewHolder.mImageTwitter.setColorFilter(mContext.getResources().getColor(R.color.window_background));
             viewHolder.mLocationImage.setColorFilter(mContext.getResources().getColor(R.color.window_background));
             convertView.setTag(viewHolder);
@@ -120,7 +120,7 @@ public class MaoniReplyListAdapter extends BaseAdapter {
     static class ViewHolder {
         TextView mUserName;
         TextView mUserDate;
-        ImageView mUuserAvator;
+        ImageView mUserAvator;
         TextView mUserMaoni;
         ImageView mImageTwitter;
         ImageView mLocationImage;

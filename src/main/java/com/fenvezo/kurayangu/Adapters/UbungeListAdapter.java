@@ -422,8 +422,7 @@ public class UbungeListAdapter extends BaseAdapter {
         if(mCallback.getTotalCount()==0){
             return 0;
         }
-        float percentage = (float) (candidateCount * 1.0 / mCallback.getTotalCount() * 100.0);
-        return percentage;
+        return (float) (candidateCount * 1.0 / mCallback.getTotalCount() * 100.0);
     }
 
     public void setCallbacks(CallBack listener) {

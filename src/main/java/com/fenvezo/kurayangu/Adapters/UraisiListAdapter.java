@@ -47,7 +47,7 @@ public class UraisiListAdapter extends BaseAdapter {
     public UraisiListAdapter(Context context, ArrayList<Uraisi> UraisiData) {
         mContext = context;
         UraisiDetails = UraisiData;
-        inflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

@@ -28,7 +28,7 @@ public class SessionManager {
     private Context mContext;
 
     // Shared preferences mode
-    private int PRIVATE_MODE = 0;
+    private int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     @SuppressWarnings("unused")
     private String TAG = SessionManager.class.getSimpleName();
@@ -36,7 +36,6 @@ public class SessionManager {
     // 	Constructor
     public SessionManager(Context mContext) {
         this.mContext = mContext;
-        // Mode 0 is Context.MODE_PRIVATE.
         sharedPreferences = this.mContext.getSharedPreferences(PREF_NAME,
                 PRIVATE_MODE);
         editor = sharedPreferences.edit();

@@ -203,7 +203,6 @@ public class Utility {
                             if(timeDifferenceInMonths < 12){
                                 return getFormattedDate(timeStamp, DATE_WITH_MONTH);
                             }else {
-                                long timeDifferenceInYears = timeDifferenceInMonths / 12;
                                 return getFormattedDate(timeStamp, FULL_DATE_SLASHED);
                             }
                         }
