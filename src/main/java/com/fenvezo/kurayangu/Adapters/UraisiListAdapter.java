@@ -165,7 +165,7 @@ public class UraisiListAdapter extends BaseAdapter {
                     viewHolder.mCandidateProgressText.setVisibility(View.VISIBLE);
                     viewHolder.mCandidateCountProgressText.setVisibility(View.VISIBLE);
                     float percentage = calculatePercentage(UraisiDetails.get(position).getmCandidateSuccess());
-                    // The cast drops the fraction, so 12.5 shows as 12 on the bar. NaN casts to 0.
+                    // The cast drops the fraction, so 12.5 shows as 12 on the bar.
                     viewHolder.mCandidateSuccess.setProgress((int) percentage);
                     viewHolder.mCandidateProgressText.setText(Utility.getNumberFormatedText(percentage) + " %");
                     viewHolder.mCandidateCountProgressText.setText("Kura " + UraisiDetails.get(position).getmCandidateSuccess());
@@ -429,8 +429,7 @@ public class UraisiListAdapter extends BaseAdapter {
         boolean checkIfVoted();
 
         /**
-         * Denominator for every percentage shown. Zero leads to the NaN/Infinity case in
-         * calculatePercentage.
+         * Denominator for every percentage shown. With zero, calculatePercentage gives 0.
          */
         long getTotalCount();
     }
