@@ -108,7 +108,7 @@ public class ActivityConfirm extends AppCompatActivity {
                 if(Utility.isInternetAvailable(getApplicationContext())){
                     sendToServer(userKey);
                 }else {
-                    makeToastNotification(getApplicationContext().getResources()
+                    showSnackbar(getApplicationContext().getResources()
                             .getString(R.string.tatizo_la_kimtandao));
 
                 }
@@ -131,8 +131,8 @@ public class ActivityConfirm extends AppCompatActivity {
         setupProgressDialog();
     }
 
-    //toast notifications
-    private void makeToastNotification(String message) {
+    //snackbar notifications
+    private void showSnackbar(String message) {
         Snackbar.make(likeButtonFeedback, message, Snackbar.LENGTH_LONG).show();
     }
 

@@ -105,11 +105,11 @@ public class ActivityLogin extends AppCompatActivity {
                     if(Utility.isInternetAvailable(getApplicationContext())){
                         authenticateUser(mUserName.getText().toString());
                     }else {
-                        makeToastNotification(getResources()
+                        showSnackbar(getResources()
                                 .getString(R.string.tatizo_la_kimtandao));
                     }
                 }else {
-                    makeToastNotification(getResources()
+                    showSnackbar(getResources()
                             .getString(R.string.nickname_help));
                 }
             }
@@ -164,11 +164,11 @@ public class ActivityLogin extends AppCompatActivity {
                         if(Utility.isInternetAvailable(getApplicationContext())){
                             authenticateUser(mUserName.getText().toString());
                         }else {
-                            makeToastNotification(getResources()
+                            showSnackbar(getResources()
                                     .getString(R.string.tatizo_la_kimtandao));
                         }
                     }else {
-                        makeToastNotification(getResources()
+                        showSnackbar(getResources()
                                 .getString(R.string.nickname_help));
                     }
                     // Returning true consumes GO. Any other editor action falls through to default
@@ -180,7 +180,7 @@ public class ActivityLogin extends AppCompatActivity {
         });
     }
 
-    private void makeToastNotification(String message) {
+    private void showSnackbar(String message) {
         Snackbar.make(mainLoginLayout, message, Snackbar.LENGTH_LONG).show();
     }
 
@@ -245,7 +245,7 @@ public class ActivityLogin extends AppCompatActivity {
                     mLogedInUsername.setText(loginId);
                 }else{
                     prog.dismiss();
-                    makeToastNotification(getResources().getString(R.string.tatizo_la_kimtandao));
+                    showSnackbar(getResources().getString(R.string.tatizo_la_kimtandao));
                 }
                 super.onPostExecute(loginId);
             }

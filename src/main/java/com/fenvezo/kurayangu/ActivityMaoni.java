@@ -219,7 +219,7 @@ public class ActivityMaoni extends AppCompatActivity implements View.OnClickList
                 } else {
                     // Without a connection the spinner is stopped here, since no task will stop
                     // it.
-                    makeToastNotification("Kunatatizo la kimtandao jaribu tena baadaye");
+                    showSnackbar("Kunatatizo la kimtandao jaribu tena baadaye");
                     maoniSwipeRefreshLayout.setRefreshing(false);
                 }
             }
@@ -618,17 +618,17 @@ public class ActivityMaoni extends AppCompatActivity implements View.OnClickList
                     loaderActivity(false, false, null);
                     mMaoniListAdapter.notifyDataSetChanged();
                     mMaoniListView.smoothScrollToPosition(0);
-                    makeToastNotification(getResources().getString(R.string.umeongeza_maoni_text));
+                    showSnackbar(getResources().getString(R.string.umeongeza_maoni_text));
                 } else {
                     mOngezaMaoni.setText(comment);
-                    makeToastNotification(getResources().getString(R.string.tatizo_la_kimtandao));
+                    showSnackbar(getResources().getString(R.string.tatizo_la_kimtandao));
                 }
                 super.onPostExecute(maoni);
             }
         }.execute(comment);
     }
 
-    private void makeToastNotification(String text) {
+    private void showSnackbar(String text) {
         Snackbar.make(mAddMaoniLayout, text, Snackbar.LENGTH_LONG).show();
     }
 

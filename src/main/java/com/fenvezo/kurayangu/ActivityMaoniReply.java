@@ -238,7 +238,7 @@ public class ActivityMaoniReply extends AppCompatActivity implements View.OnClic
                 } else {
                     // Without a network the pull is refused at once and the spinner stopped, so it
                     // does not keep turning.
-                    makeToastNotification("Kunatatizo la kimtandao jaribu tena baadaye");
+                    showSnackbar("Kunatatizo la kimtandao jaribu tena baadaye");
                     maoniSwipeRefreshLayout.setRefreshing(false);
                 }
             }
@@ -700,7 +700,7 @@ public class ActivityMaoniReply extends AppCompatActivity implements View.OnClic
             @Override
             protected void onCancelled() {
                 mOngezaMaoni.setText(comment);
-                makeToastNotification(getResources().getString(R.string.tatizo_la_kimtandao));
+                showSnackbar(getResources().getString(R.string.tatizo_la_kimtandao));
                 super.onCancelled();
             }
 
@@ -722,8 +722,8 @@ public class ActivityMaoniReply extends AppCompatActivity implements View.OnClic
 
                     mMaoniListView.smoothScrollToPosition(0);
 
-                    //Just put up a toast
-                    makeToastNotification(getResources().getString(R.string.umeongeza_maoni_text));
+                    //Just put up a snackbar
+                    showSnackbar(getResources().getString(R.string.umeongeza_maoni_text));
                 }
 
                 // Once a reply is posted, finish() reports RESULT_OK so the caller knows the
@@ -736,9 +736,9 @@ public class ActivityMaoniReply extends AppCompatActivity implements View.OnClic
 
     /**
      *
-     * Make a toast notification
+     * Show a snackbar notification
      * */
-    private void makeToastNotification(String message) {
+    private void showSnackbar(String message) {
         Snackbar.make(mAddMaoniLayout, message, Snackbar.LENGTH_LONG).show();
     }
 

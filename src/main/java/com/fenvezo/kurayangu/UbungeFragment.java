@@ -288,7 +288,7 @@ public class UbungeFragment extends Fragment implements UbungeListAdapter.CallBa
                         }
                     }else {
 
-                        createToast(getActivity().getResources().getString(R.string.tatizo_la_kimtandao_toast));
+                        showSnackbar(getActivity().getResources().getString(R.string.tatizo_la_kimtandao_toast));
                         stopRefreshing();
                     }
                 }
@@ -301,8 +301,8 @@ public class UbungeFragment extends Fragment implements UbungeListAdapter.CallBa
         return rootView;
     }
 
-    //create toast
-    private void createToast(String message){
+    //show a snackbar
+    private void showSnackbar(String message){
         // The Snackbar is anchored to the list view, so this needs onCreateView to have run.
         Snackbar.make(mUbungeListView, message, Snackbar.LENGTH_LONG)
                 .show();
@@ -325,16 +325,16 @@ public class UbungeFragment extends Fragment implements UbungeListAdapter.CallBa
 
                     startActivityForResult(confirmIntent,CONFIRM_REQUEST_CODE);
                 }else {
-                    createToast(getActivity().getResources().getString(R.string.tatizo_la_kimtandao));
+                    showSnackbar(getActivity().getResources().getString(R.string.tatizo_la_kimtandao));
                 }
             }else{
-                createToast(getActivity().getResources().getString(R.string.chagua_jimbo));
+                showSnackbar(getActivity().getResources().getString(R.string.chagua_jimbo));
             }
 
         }else{
             // choosenCandidate holds whatever the last isAnyCandidateChoosen call found.
             String message=getActivity().getResources().getString(R.string.umeshapiga_ubunge)+choosenCandidate;
-            createToast(message);
+            showSnackbar(message);
         }
     }
 
@@ -848,10 +848,10 @@ public class UbungeFragment extends Fragment implements UbungeListAdapter.CallBa
         if(requestCode==CONFIRM_REQUEST_CODE&&resultCode== Activity.RESULT_OK){
             String message=data.getStringExtra("extra_username");
             message="Umemchagua mgombea "+message;
-            createToast(message);
+            showSnackbar(message);
         }else if(requestCode==CONFIRM_REQUEST_CODE&&resultCode== 2) {
             //if an error occured show this error
-            createToast(getActivity().getResources().getString(R.string.tatizo_la_kimtandao_toast));
+            showSnackbar(getActivity().getResources().getString(R.string.tatizo_la_kimtandao_toast));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -186,7 +186,7 @@ public class UrahisiFragment extends Fragment implements UraisiListAdapter.CallB
                         refreshUraisiContents();
                     }
                 }else{
-                    createToast( getActivity().getResources().getString(R.string.tatizo_la_kimtandao_toast) );
+                    showSnackbar( getActivity().getResources().getString(R.string.tatizo_la_kimtandao_toast) );
                     stopRefreshing();
                 }
             }
@@ -219,7 +219,7 @@ public class UrahisiFragment extends Fragment implements UraisiListAdapter.CallB
      * response text
      * @param responseText
      */
-    private void createToast(String responseText){
+    private void showSnackbar(String responseText){
         Snackbar.make(mUraisiListView, responseText, Snackbar.LENGTH_LONG).show();
     }
 
@@ -263,14 +263,14 @@ public class UrahisiFragment extends Fragment implements UraisiListAdapter.CallB
                 /**
                  * Create that message
                  */
-                createToast( getActivity().getResources().getString(R.string.tatizo_la_kimtandao) );
+                showSnackbar( getActivity().getResources().getString(R.string.tatizo_la_kimtandao) );
             }
         }else{
             // If the tapped row is itself the favourite, short-circuit evaluation skips
             // isAnyCandidateChoosen. The name appended is then whatever the last scan stored.
             String message = getActivity().getResources().getString(R.string.
                     umeshapiga_kura) + choosenCandidate;
-            createToast(message);
+            showSnackbar(message);
         }
     }
 
@@ -570,12 +570,12 @@ public class UrahisiFragment extends Fragment implements UraisiListAdapter.CallB
         if( requestCode == CONFIRM_REQUEST_CODE && resultCode == Activity.RESULT_OK ){
             //get the username
             String name = data.getStringExtra("extra_username");
-            createToast("Umemchagua mgombea " + name);
+            showSnackbar("Umemchagua mgombea " + name);
 
         }else if( requestCode == CONFIRM_REQUEST_CODE && resultCode == 2 ){
             // Result code 2 from the confirm activity is reported with the network problem
             // message.
-            createToast( getActivity().getResources().getString(R.string.tatizo_la_kimtandao_toast) );
+            showSnackbar( getActivity().getResources().getString(R.string.tatizo_la_kimtandao_toast) );
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
