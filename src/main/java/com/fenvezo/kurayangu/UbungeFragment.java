@@ -132,13 +132,13 @@ public class UbungeFragment extends Fragment implements UbungeListAdapter.CallBa
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
+     * @param jimbo The jimbo argument.
      * @return A new instance of fragment UbungeFragment.
      */
-    public static UbungeFragment newInstance(String param1) {
+    public static UbungeFragment newInstance(String jimbo) {
         UbungeFragment fragment = new UbungeFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM_JIMBO, param1);
+        args.putString(ARG_PARAM_JIMBO, jimbo);
         fragment.setArguments(args);
         return fragment;
     }

@@ -81,10 +81,10 @@ public class UrahisiFragment extends Fragment implements UraisiListAdapter.CallB
     private String mTitle;
 
     private AsyncTask<Void, Void, Integer> UraisiLoader;
-    public static UrahisiFragment newInstance(String param1, String param2) {
+    public static UrahisiFragment newInstance(String title, String param2) {
         UrahisiFragment fragment = new UrahisiFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM_TITLE, param1);
+        args.putString(ARG_PARAM_TITLE, title);
         fragment.setArguments(args);
         return fragment;
     }
